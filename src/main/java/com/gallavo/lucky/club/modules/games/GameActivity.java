@@ -267,20 +267,21 @@ public final class GameActivity extends AppCompatActivity {
 
   final class GameWebViewClient extends WebViewClient {
 
-    // Closes the activity when navigating back to the games home page, otherwise loads the URL here.
+    // Closes the activity when navigating back to the games home page, otherwise leaves the
+    // navigation to this WebView.
     private boolean handleUrl(String url) {
       // Matching is exact. Any path, query or fragment after the host fails to match, and that URL
-      // is loaded in place.
+      // goes on as the page asked.
       if (Intrinsics.areEqual(url, "https://games.example/")
               || Intrinsics.areEqual(url, "http://games.example/")
               || Intrinsics.areEqual(url, "https://games.example")
               || Intrinsics.areEqual(url, "http://games.example")) {
         GameActivity.this.finish();
-      } else {
-        ((WebView) GameActivity.this.findCachedViewById(ViewIds.web_view)).loadUrl(url);
+        return true;
       }
-      // Always true, so the WebView never navigates by itself. Every link goes through this check.
-      return true;
+      // False lets the WebView navigate by itself, so frames, form posts, redirects and other
+      // schemes keep their own handling.
+      return false;
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.List;
 public final class GamesListActivity extends AppCompatActivity {
   private GamesListAdapter adapter;
   private HashMap viewCache;
+  private Handler handler;
 
   /**
    * The extra key must be the one GameActivity reads in onCreate, or the game screen gets no URL.
@@ -64,8 +65,9 @@ public final class GamesListActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_games);
     this.setupRecyclerView();
-    Handler handler = new Handler();
-    // The popup appears 1.5 s after creation, posted to this thread's Looper.
+    this.handler = new Handler();
+    // The popup appears 1.5 s after creation, posted to this thread's Looper. onDestroy drops it
+    // if the screen closes first.
     handler.postDelayed(new Runnable() {
       @Override
       public final void run() {
@@ -73,6 +75,12 @@ public final class GamesListActivity extends AppCompatActivity {
       }
     }, 1500L);
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   public View findCachedViewById(int id) {

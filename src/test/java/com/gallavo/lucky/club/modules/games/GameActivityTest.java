@@ -162,16 +162,14 @@ public class GameActivityTest {
   }
 
   @Test
-  public void otherUrlsLoadInTheSameWebView() {
+  public void otherUrlsAreLeftToTheSameWebViewWithoutReloading() {
     GameActivity activity = start().get();
     WebView webView = webView(activity);
     WebViewClient client = client(activity);
-    assertTrue(client.shouldOverrideUrlLoading(webView, "https://games.example/gnome"));
-    assertEquals("https://games.example/gnome", shadowOf(webView).getLastLoadedUrl());
-    assertTrue(client.shouldOverrideUrlLoading(webView, request("https://games.example/?page=2")));
-    assertEquals("https://games.example/?page=2", shadowOf(webView).getLastLoadedUrl());
-    assertTrue(client.shouldOverrideUrlLoading(webView, (WebResourceRequest) null));
-    assertEquals("", shadowOf(webView).getLastLoadedUrl());
+    assertFalse(client.shouldOverrideUrlLoading(webView, "https://games.example/gnome"));
+    assertFalse(client.shouldOverrideUrlLoading(webView, request("https://games.example/?page=2")));
+    assertFalse(client.shouldOverrideUrlLoading(webView, (WebResourceRequest) null));
+    assertEquals(START, shadowOf(webView).getLastLoadedUrl());
     assertFalse(activity.isFinishing());
   }
 

@@ -132,9 +132,13 @@ public class GamesListActivityTest {
   }
 
   @Test
-  public void popupShowsOneAndAHalfSecondsAfterCreate() {
-    Robolectric.buildActivity(GamesListActivity.class).create();
+  public void popupShowsOneAndAHalfSecondsAfterCreateUnlessTheListIsClosedFirst() {
     ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    Robolectric.buildActivity(GamesListActivity.class).create().destroy();
+    looper.idleFor(Duration.ofMillis(1500));
+    assertNull(ShadowDialog.getLatestDialog());
+
+    Robolectric.buildActivity(GamesListActivity.class).create();
     looper.idleFor(Duration.ofMillis(1499));
     assertNull(ShadowDialog.getLatestDialog());
     looper.idleFor(Duration.ofMillis(1));
