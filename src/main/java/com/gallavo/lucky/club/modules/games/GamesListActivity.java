@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import b.a.f;
+import kotlin.collections.CollectionsKt;
 
 import com.dialogs.popups.PopupDialog;
 import com.kingfisher.easyviewindicator.RecyclerViewIndicator;
@@ -109,7 +109,7 @@ public final class GamesListActivity extends AppCompatActivity {
      * order is display order. No URL here may be the bare games home URL, or GameActivity would
      * finish as soon as it loads.
      */
-    final private List<GameCard> gameCards = f.a(
+    final private List<GameCard> gameCards = CollectionsKt.listOf(
             new GameCard[]{
             new GameCard("Bananas go Bahamas", R.drawable.img_bananas_go_bahamas,
                     "https://games.example/bananas-go-bahamas"),
