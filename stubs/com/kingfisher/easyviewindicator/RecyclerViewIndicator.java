@@ -31,13 +31,13 @@ public class RecyclerViewIndicator extends View {
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView view, int dx, int dy) {
-        c();
+        forceUpdateItemCount();
       }
     });
   }
 
   /** Reads the item count and the current item again, and redraws. */
-  public void c() {
+  public void forceUpdateItemCount() {
     RecyclerView.Adapter adapter = recyclerView.getAdapter();
     count = adapter == null ? 0 : adapter.getItemCount();
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

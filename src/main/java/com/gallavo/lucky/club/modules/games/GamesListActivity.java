@@ -57,7 +57,7 @@ public final class GamesListActivity extends AppCompatActivity {
     listView.setAdapter((RecyclerView.Adapter)gamesListAdapter);
     (new LinearSnapHelper()).attachToRecyclerView((RecyclerView)this.findCachedViewById(ViewIds.recycler_view));
     ((RecyclerViewIndicator)this.findCachedViewById(ViewIds.recycler_view_indicator)).setRecyclerView((RecyclerView)this.findCachedViewById(ViewIds.recycler_view));
-    ((RecyclerViewIndicator)this.findCachedViewById(ViewIds.recycler_view_indicator)).c();
+    ((RecyclerViewIndicator)this.findCachedViewById(ViewIds.recycler_view_indicator)).forceUpdateItemCount();
   }
 
   @Override
