@@ -82,7 +82,7 @@ public final class GameActivity extends AppCompatActivity {
   private final void setupWebView() {
     this.configureWebSettings();
     WebView webView = (WebView)this.findCachedViewById(ViewIds.web_view);
-    webView.setScrollBarStyle(0);
+    webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     webView.setWebViewClient(this.createWebViewClient());
     webView = (WebView)this.findCachedViewById(ViewIds.web_view);
@@ -118,8 +118,8 @@ public final class GameActivity extends AppCompatActivity {
     settings.setBlockNetworkLoads(false);
     webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     settings = webView.getSettings();
-    // -1 is WebSettings.LOAD_DEFAULT, which uses the cache by normal HTTP rules.
-    settings.setCacheMode(-1);
+    // LOAD_DEFAULT uses the cache by normal HTTP rules.
+    settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     settings = webView.getSettings();
     settings.setDatabaseEnabled(false);
@@ -172,13 +172,13 @@ public final class GameActivity extends AppCompatActivity {
    */
   private final void setupCookies() {
     CookieManager cookieManager = CookieManager.getInstance();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       cookieManager.setAcceptThirdPartyCookies((WebView)this.findCachedViewById(ViewIds.web_view), true);
     } else {
       cookieManager.setAcceptCookie(true);
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // Drops all stored cookies on every create. flush() writes the removal to storage.
       CookieManager.getInstance().removeAllCookies(null);
       CookieManager.getInstance().flush();
@@ -289,19 +289,19 @@ public final class GameActivity extends AppCompatActivity {
       super.onPageFinished(view, url);
       ProgressBar progressBar = (ProgressBar)GameActivity.this.findCachedViewById(ViewIds.progressBar);
 
-      progressBar.setVisibility(4);
+      progressBar.setVisibility(View.INVISIBLE);
       // The WebView is shown only when onPageStarted ran for this load and onReceivedError did
       // not. After an error, the error UI stays up.
       if (GameActivity.isLoading(GameActivity.this) && !GameActivity.isErrorOccurred(GameActivity.this)) {
         view = (WebView)GameActivity.this.findCachedViewById(ViewIds.web_view);
 
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         Button reloadButton = (Button)GameActivity.this.findCachedViewById(ViewIds.reload_button);
 
-        reloadButton.setVisibility(4);
+        reloadButton.setVisibility(View.INVISIBLE);
         TextView errorMessageView = (TextView)GameActivity.this.findCachedViewById(ViewIds.error_message_view);
 
-        errorMessageView.setVisibility(4);
+        errorMessageView.setVisibility(View.INVISIBLE);
       }
 
       // Both flags are reset after every finish, so each new load starts from a clean state.
@@ -313,18 +313,18 @@ public final class GameActivity extends AppCompatActivity {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
       Button reloadButton = (Button)GameActivity.this.findCachedViewById(ViewIds.reload_button);
-      reloadButton.setVisibility(4);
+      reloadButton.setVisibility(View.INVISIBLE);
       TextView errorMessageView = (TextView)GameActivity.this.findCachedViewById(ViewIds.error_message_view);
 
-      errorMessageView.setVisibility(4);
+      errorMessageView.setVisibility(View.INVISIBLE);
       view = (WebView)GameActivity.this.findCachedViewById(ViewIds.web_view);
 
       // The spinner shows only while the page is hidden, on the first load or after an error.
       // Later navigations inside a visible page show no spinner.
-      if (view.getVisibility() != 0) {
+      if (view.getVisibility() != View.VISIBLE) {
         ProgressBar progressBar = (ProgressBar)GameActivity.this.findCachedViewById(ViewIds.progressBar);
 
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
       }
 
       GameActivity.setLoading(GameActivity.this, true);
@@ -335,18 +335,18 @@ public final class GameActivity extends AppCompatActivity {
       super.onReceivedError(view, errorCode, description, failingUrl);
 
       ProgressBar progressBar = (ProgressBar)GameActivity.this.findCachedViewById(ViewIds.progressBar);
-      // 4 is View.INVISIBLE and 0 is View.VISIBLE. The page is hidden, and the reload button and
+      // The page is hidden, and the reload button and
       // message are shown until a later load finishes cleanly.
-      progressBar.setVisibility(4);
+      progressBar.setVisibility(View.INVISIBLE);
       WebView webView = (WebView)GameActivity.this.findCachedViewById(ViewIds.web_view);
 
-      webView.setVisibility(4);
+      webView.setVisibility(View.INVISIBLE);
       Button reloadButton = (Button)GameActivity.this.findCachedViewById(ViewIds.reload_button);
 
-      reloadButton.setVisibility(0);
+      reloadButton.setVisibility(View.VISIBLE);
       TextView errorMessageView = (TextView)GameActivity.this.findCachedViewById(ViewIds.error_message_view);
 
-      errorMessageView.setVisibility(0);
+      errorMessageView.setVisibility(View.VISIBLE);
       GameActivity.setErrorOccurred(GameActivity.this, true);
     }
 
@@ -355,7 +355,7 @@ public final class GameActivity extends AppCompatActivity {
      * other URL.
      */
     @Override
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
       Uri uri;
       if (request != null) {

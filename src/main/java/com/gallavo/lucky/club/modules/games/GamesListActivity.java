@@ -41,8 +41,8 @@ public final class GamesListActivity extends AppCompatActivity {
 
   private final void setupRecyclerView() {
     RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(ViewIds.recycler_view);
-    // 0 is LinearLayoutManager.HORIZONTAL, and false keeps cards in list order from left to right.
-    recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+    // false keeps cards in list order from left to right.
+    recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     this.adapter = new GamesListAdapter(this, gameCards, new GamesListAdapter.OnGameClickListener() {
       @Override
       public void onGameClick(GameCard gameCard) {
