@@ -83,9 +83,7 @@ public final class GameActivity extends AppCompatActivity {
     this.configureWebSettings();
     WebView webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-    webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     webView.setWebViewClient(this.createWebViewClient());
-    webView = (WebView)this.findCachedViewById(ViewIds.web_view);
     webView.setWebChromeClient(new WebChromeClient() {
     });
     ((WebView)this.findCachedViewById(ViewIds.web_view)).clearCache(true);
@@ -254,9 +252,8 @@ public final class GameActivity extends AppCompatActivity {
       this.viewCache = new HashMap();
     }
 
-    View cached = (View)this.viewCache.get(id);
-    View view = cached;
-    if (cached == null) {
+    View view = (View)this.viewCache.get(id);
+    if (view == null) {
       view = this.findViewById(id);
       this.viewCache.put(id, view);
     }

@@ -49,12 +49,10 @@ public final class GamesListActivity extends AppCompatActivity {
           GamesListActivity.this.launchGame(gameCard.getUrl());
       }
     });
-    RecyclerView listView = (RecyclerView)this.findCachedViewById(ViewIds.recycler_view);
-    GamesListAdapter gamesListAdapter = this.adapter;
 
     // The indicator is bound after the adapter is set and the snap helper attached, so it sees the
     // final item count and scroll behaviour.
-    listView.setAdapter((RecyclerView.Adapter)gamesListAdapter);
+    recyclerView.setAdapter(this.adapter);
     (new LinearSnapHelper()).attachToRecyclerView((RecyclerView)this.findCachedViewById(ViewIds.recycler_view));
     ((RecyclerViewIndicator)this.findCachedViewById(ViewIds.recycler_view_indicator)).setRecyclerView((RecyclerView)this.findCachedViewById(ViewIds.recycler_view));
     ((RecyclerViewIndicator)this.findCachedViewById(ViewIds.recycler_view_indicator)).forceUpdateItemCount();
@@ -88,9 +86,8 @@ public final class GamesListActivity extends AppCompatActivity {
       this.viewCache = new HashMap();
     }
 
-    View cached = (View)this.viewCache.get(id);
-    View view = cached;
-    if (cached == null) {
+    View view = (View)this.viewCache.get(id);
+    if (view == null) {
       view = this.findViewById(id);
       this.viewCache.put(id, view);
     }
